@@ -104,6 +104,8 @@ public final class MenuScreen implements Runnable
       }//switch
      if(step!=5)
       {
+       canvas.repaint(); // Show the loading bar
+       canvas.serviceRepaints();
        step++; // Step Loading
        try {Thread.sleep(150);} 
        catch(InterruptedException ex) {}
