@@ -46,6 +46,11 @@ public final class ShooterTest
  private void toGame() throws Exception
  {
   toMenu();
+  play();
+ }
+
+ private void play()
+ {
   key(Canvas.FIRE);
   // hasBalls turns 1 once the first board is dealt
   waitFor(() -> canvas.current == canvas.game && canvas.game.hasBalls == 1);
@@ -272,8 +277,7 @@ public final class ShooterTest
   key(Canvas.DOWN);
   waitFor(() -> canvas.menu.tick == 10);
   assertEquals(1, canvas.menu.selection);
-  key(Canvas.FIRE);
-  waitFor(() -> canvas.current == canvas.game && canvas.game.hasBalls == 1);
+  play();
   lay(new int[] {0, 0, 4}, new int[] {5, 5, 1});
   key(Canvas.FIRE);
   waitFor(() -> canvas.game.busy == 1);
