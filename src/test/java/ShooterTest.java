@@ -236,6 +236,17 @@ public final class ShooterTest
   assertEquals(10, canvas.game.ammo);
   waitFor(() -> canvas.game.needsBoard == 0);
   assertEquals(0, canvas.game.gameState);
+  // {level, most full balls dealt}: fewer 4s from level 6 on
+  for(int[] most : new int[][] {{6, 3}, {7, 3}, {8, 3}, {9, 3}, {11, 2}, {14, 1}, {17, 0}})
+   {
+    canvas.game.level = most[0] - 1;
+    canvas.game.gameState = 1;
+    key(Canvas.FIRE);
+    waitFor(() -> canvas.game.needsBoard == 0);
+    int full = 0;
+    for(int[] column : board()) for(int v : column) if(v == 4) full++;
+    assertTrue("level " + most[0] + ": " + full, full <= most[1]);
+   }
  }
 
  @Test
