@@ -330,7 +330,7 @@ public final class ShooterGame implements Runnable {
             case 4:
               board[projectiles[i].col][projectiles[i].row] = 0;
               projectiles[i].state = 0;
-              launchBall(2, projectiles[i].col, projectiles[i].row); break;
+              startExplosion(2, projectiles[i].col, projectiles[i].row); break;
           }
         }
 
@@ -348,7 +348,7 @@ public final class ShooterGame implements Runnable {
             case 3: projectiles[i].frame = projectiles[i].frame + 1; break;
             case 4:
               projectiles[i].state = 0;
-              spawnSplash(1, projectiles[i].col, projectiles[i].row); break;
+              spawnSparks(1, projectiles[i].col, projectiles[i].row); break;
           }
         }
 
@@ -597,7 +597,7 @@ public final class ShooterGame implements Runnable {
               board[cursor[0]][cursor[1]] = board[cursor[0]][cursor[1]] + 1;
             } else if (board[cursor[0]][cursor[1]] == 4) {
               board[cursor[0]][cursor[1]] = 0;
-              launchBall(2, cursor[0], cursor[1]);
+              startExplosion(2, cursor[0], cursor[1]);
             }
           }
       }
@@ -618,129 +618,129 @@ public final class ShooterGame implements Runnable {
   }
 
   // Запуск анимации взрыва в клетке (в первом свободном слоте)
-  private void launchBall(int nty, int nty_x1, int nty_y1) {
+  private void startExplosion(int state, int col, int row) {
     shotsFired++;
-    int nfr;
-    for (nfr = 0; projectiles[nfr].state != 0; nfr++);
-    projectiles[nfr].state = nty;
-    projectiles[nfr].col = nty_x1;
-    projectiles[nfr].row = nty_y1;
-    projectiles[nfr].direction = 0;
-    projectiles[nfr].x = 0;
-    projectiles[nfr].y = 0;
-    projectiles[nfr].frame = 0;
+    int slot;
+    for (slot = 0; projectiles[slot].state != 0; slot++);
+    projectiles[slot].state = state;
+    projectiles[slot].col = col;
+    projectiles[slot].row = row;
+    projectiles[slot].direction = 0;
+    projectiles[slot].x = 0;
+    projectiles[slot].y = 0;
+    projectiles[slot].frame = 0;
   }
 
   // Разлёт четырёх искр из клетки во все стороны
-  private void spawnSplash(int nty, int nty_x1, int nty_y1) {
-    int nfr;
+  private void spawnSparks(int state, int col, int row) {
+    int slot;
     for (int i = 0; i < 4; i++) {
-      for (nfr = 0; projectiles[nfr].state != 0; nfr++);
-      projectiles[nfr].state = nty;
-      projectiles[nfr].col = nty_x1;
-      projectiles[nfr].row = nty_y1;
-      projectiles[nfr].direction = i;
-      projectiles[nfr].frame = 0;
+      for (slot = 0; projectiles[slot].state != 0; slot++);
+      projectiles[slot].state = state;
+      projectiles[slot].col = col;
+      projectiles[slot].row = row;
+      projectiles[slot].direction = i;
+      projectiles[slot].frame = 0;
 
-      switch (nty_x1) {
+      switch (col) {
         case 0:
           if (i == 0) {
-            projectiles[nfr].x = -53;
+            projectiles[slot].x = -53;
           } else if (i == 1) {
-            projectiles[nfr].x = -45;
+            projectiles[slot].x = -45;
           } else {
-            projectiles[nfr].x = -49;
+            projectiles[slot].x = -49;
           } break;
         case 1:
           if (i == 0) {
-            projectiles[nfr].x = -35;
+            projectiles[slot].x = -35;
           } else if (i == 1) {
-            projectiles[nfr].x = -27;
+            projectiles[slot].x = -27;
           } else {
-            projectiles[nfr].x = -31;
+            projectiles[slot].x = -31;
           } break;
         case 2:
           if (i == 0) {
-            projectiles[nfr].x = -17;
+            projectiles[slot].x = -17;
           } else if (i == 1) {
-            projectiles[nfr].x = -9;
+            projectiles[slot].x = -9;
           } else {
-            projectiles[nfr].x = -13;
+            projectiles[slot].x = -13;
           } break;
         case 3:
           if (i == 0) {
-            projectiles[nfr].x = 1;
+            projectiles[slot].x = 1;
           } else if (i == 1) {
-            projectiles[nfr].x = 9;
+            projectiles[slot].x = 9;
           } else {
-            projectiles[nfr].x = 5;
+            projectiles[slot].x = 5;
           } break;
         case 4:
           if (i == 0) {
-            projectiles[nfr].x = 19;
+            projectiles[slot].x = 19;
           } else if (i == 1) {
-            projectiles[nfr].x = 27;
+            projectiles[slot].x = 27;
           } else {
-            projectiles[nfr].x = 23;
+            projectiles[slot].x = 23;
           } break;
         case 5:
           if (i == 0) {
-            projectiles[nfr].x = 37;
+            projectiles[slot].x = 37;
           } else if (i == 1) {
-            projectiles[nfr].x = 45;
+            projectiles[slot].x = 45;
           } else {
-            projectiles[nfr].x = 41;
+            projectiles[slot].x = 41;
           } break;
       }
 
-      switch (nty_y1) {
+      switch (row) {
         case 0:
           if (i == 2) {
-            projectiles[nfr].y = -61;
+            projectiles[slot].y = -61;
           } else if (i == 3) {
-            projectiles[nfr].y = -53;
+            projectiles[slot].y = -53;
           } else {
-            projectiles[nfr].y = -58;
+            projectiles[slot].y = -58;
           } break;
         case 1:
           if (i == 2) {
-            projectiles[nfr].y = -43;
+            projectiles[slot].y = -43;
           } else if (i == 3) {
-            projectiles[nfr].y = -35;
+            projectiles[slot].y = -35;
           } else {
-            projectiles[nfr].y = -40;
+            projectiles[slot].y = -40;
           } break;
         case 2:
           if (i == 2) {
-            projectiles[nfr].y = -25;
+            projectiles[slot].y = -25;
           } else if (i == 3) {
-            projectiles[nfr].y = -17;
+            projectiles[slot].y = -17;
           } else {
-            projectiles[nfr].y = -22;
+            projectiles[slot].y = -22;
           } break;
         case 3:
           if (i == 2) {
-            projectiles[nfr].y = -7;
+            projectiles[slot].y = -7;
           } else if (i == 3) {
-            projectiles[nfr].y = 1;
+            projectiles[slot].y = 1;
           } else {
-            projectiles[nfr].y = -4;
+            projectiles[slot].y = -4;
           } break;
         case 4:
           if (i == 2) {
-            projectiles[nfr].y = 11;
+            projectiles[slot].y = 11;
           } else if (i == 3) {
-            projectiles[nfr].y = 19;
+            projectiles[slot].y = 19;
           } else {
-            projectiles[nfr].y = 14;
+            projectiles[slot].y = 14;
           } break;
         case 5:
           if (i == 2) {
-            projectiles[nfr].y = 29;
+            projectiles[slot].y = 29;
           } else if (i == 3) {
-            projectiles[nfr].y = 35;
+            projectiles[slot].y = 35;
           } else {
-            projectiles[nfr].y = 32;
+            projectiles[slot].y = 32;
           } break;
       }
     }
