@@ -268,24 +268,24 @@ public final class ShooterGame implements Runnable {
         for (int i = 0; i < 6; i++) {
           for (int j = 0; j < 6; j++) {
 
-            value = (random.nextInt() & 2147483647) % 5;
+            value = (random.nextInt() & Integer.MAX_VALUE) % 5;
 
             if (value == 4) blockCount++;
 
             if ((level > 5) & (level < 10) & (blockCount >= 4) & (value == 4)) {
-              while (value == 4) value = (random.nextInt() & 2147483647) % 5;
+              while (value == 4) value = (random.nextInt() & Integer.MAX_VALUE) % 5;
             }
             if ((level > 10) & (level < 12) & (blockCount >= 3) & (value == 4)) {
-              while (value == 4) value = (random.nextInt() & 2147483647) % 5;
+              while (value == 4) value = (random.nextInt() & Integer.MAX_VALUE) % 5;
             }
             if ((level > 13) & (level < 15) & (blockCount >= 2) & (value == 4)) {
-              while (value == 4) value = (random.nextInt() & 2147483647) % 5;
+              while (value == 4) value = (random.nextInt() & Integer.MAX_VALUE) % 5;
             }
             if ((level > 16) & (level < 18) & (blockCount >= 1) & (value == 4)) {
-              while (value == 4) value = (random.nextInt() & 2147483647) % 5;
+              while (value == 4) value = (random.nextInt() & Integer.MAX_VALUE) % 5;
             }
             if ((level > 19) & (value == 4)) {
-              while (value == 4) value = (random.nextInt() & 2147483647) % 5;
+              while (value == 4) value = (random.nextInt() & Integer.MAX_VALUE) % 5;
             }
 
             board[i][j] = value;
