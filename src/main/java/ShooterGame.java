@@ -40,7 +40,7 @@ public final class ShooterGame implements Runnable {
   public int fireOffset; // Смещение кадра на картинке с искрами (горизонтальный или вертикальный полёт)
 
   public int busy; // Есть ли на поле активные искры или взрывы
-  public int shotsFired; // Количество взрывов в текущей цепочке
+  public int burstCount; // Количество взрывов в текущей цепочке
   public int value; // Значение, хранимое в определённой ячейке поля
   public int blockCount; // Количество клеток со значением 4 на игровом поле
   private int[][] board = new int[6][6]; // Игровое поле
@@ -293,7 +293,7 @@ public final class ShooterGame implements Runnable {
         }
 
         needsBoard = 0;
-        shotsFired = 0;
+        burstCount = 0;
       }
 
       busy = 0;
@@ -334,11 +334,11 @@ public final class ShooterGame implements Runnable {
           }
         }
 
-        if (shotsFired == 3) {
+        if (burstCount == 3) {
           ammo = ammo + 1;
-          shotsFired = 0;
+          burstCount = 0;
         }
-        if (busy == 0) shotsFired = 0;
+        if (busy == 0) burstCount = 0;
 
         if (projectiles[i].state == 2) {
           switch (projectiles[i].frame) {
@@ -619,7 +619,7 @@ public final class ShooterGame implements Runnable {
 
   // Запуск анимации взрыва в клетке (в первом свободном слоте)
   private void startExplosion(int state, int col, int row) {
-    shotsFired++;
+    burstCount++;
     int slot;
     for (slot = 0; projectiles[slot].state != 0; slot++);
     projectiles[slot].state = state;
