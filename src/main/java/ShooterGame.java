@@ -11,7 +11,7 @@ public final class ShooterGame implements Runnable {
   private Image strikeImage;   // Полоска, повторяемая по ширине экрана
   private Image levelFont;     // Шрифт номера текущего уровня
   private Image pistolImage;   // Пистолет с номером патронов
-  private Image scoreFont;     // Шрифт количества патронов
+  private Image ammoFont;      // Шрифт количества патронов
   private Image winImage;      // Сообщение о победе
   private Image overImage;     // Сообщение о проигрыше
   private Image cursorImage;   // Выбранная клетка с обводкой
@@ -56,7 +56,7 @@ public final class ShooterGame implements Runnable {
       strikeImage = Image.createImage("/strike.png");
       levelFont = Image.createImage("/cifrlev.png");
       pistolImage = Image.createImage("/pistol.png");
-      scoreFont = Image.createImage("/cifr.png");
+      ammoFont = Image.createImage("/cifr.png");
       winImage = Image.createImage("/win.png");
       overImage = Image.createImage("/over.png");
       cursorImage = Image.createImage("/cursor.png");
@@ -410,7 +410,7 @@ public final class ShooterGame implements Runnable {
     String tempAmmo = Integer.toString(ammo);
     screenPositionX = width / 2 + 35 - tempAmmo.length() * 8;
     for (int i = 0; i <= tempAmmo.length() - 1; i++) {
-      drawScoreDigit(g, tempAmmo.substring(i, i + 1), screenPositionX, height / 2 + 55);
+      drawAmmoDigit(g, tempAmmo.substring(i, i + 1), screenPositionX, height / 2 + 55);
       screenPositionX += 8;
     }
 
@@ -547,7 +547,7 @@ public final class ShooterGame implements Runnable {
     g.drawImage(levelFont, x - xt, y, Graphics.TOP | Graphics.LEFT);
   }
 
-  private void drawScoreDigit(Graphics g, String chrAmmo, int x, int y) {
+  private void drawAmmoDigit(Graphics g, String chrAmmo, int x, int y) {
     int xt = 0;
     g.setClip(x, y, 8, 7);
     if (chrAmmo.equals("1")) {
@@ -572,7 +572,7 @@ public final class ShooterGame implements Runnable {
       xt = 72;
     }
 
-    g.drawImage(scoreFont, x - xt, y, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(ammoFont, x - xt, y, Graphics.TOP | Graphics.LEFT);
   }
 
   public final void handleKey(int key) {
